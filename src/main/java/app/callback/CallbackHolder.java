@@ -1,0 +1,29 @@
+package app.callback;
+
+import androidx.compose.runtime.internal.StabilityInferred;
+
+import com.cylerex.open.global.ICallback;
+
+import org.jetbrains.annotations.Nullable;
+
+@StabilityInferred(parameters = 0)
+public final class CallbackHolder {
+    @Nullable
+    public String tag;
+    @Nullable
+    public String label;
+    @Nullable
+    public ICallback callback;
+
+    /**
+     * Does nothing when no callback is set.
+     */
+    public final void dispatchCallback(int code, @Nullable String message) {
+        // Read the field once, so a reassignment between the null check and the call cannot slip
+        // in.
+        ICallback currentCallback = this.callback;
+        if (currentCallback != null) {
+            currentCallback.callback(code, message);
+        }
+    }
+}
