@@ -1,0 +1,5 @@
+package com.cylerex.open.global
+
+fun interface ICallback {
+    fun callback(code: Int, msg: String?)
+}

@@ -1,0 +1,7 @@
+package model
+
+import androidx.lifecycle.MutableLiveData
+
+class NodesHolder {
+    val nodes = MutableLiveData<List<TranslateNode>>()
+}
