@@ -9,9 +9,9 @@ import org.jetbrains.annotations.Nullable;
 @StabilityInferred(parameters = 0)
 public final class CallbackHolder {
     @Nullable
-    public String tag;
+    public String secret;
     @Nullable
-    public String label;
+    public String key;
     @Nullable
     public ICallback callback;
 

@@ -43,8 +43,8 @@ class GlobalTranslateApi {
         // until destroy resets the flag.
         if (isInit.compareAndSet(false, true)) {
             if (null == mApiImpl) mApiImpl = CallbackHolder()
-            mApiImpl?.label = key
-            mApiImpl?.tag = secret
+            mApiImpl?.key = key
+            mApiImpl?.secret = secret
             mApiImpl?.callback = callback
         }
     }
@@ -75,7 +75,7 @@ class GlobalTranslateApi {
      */
     internal fun getAppKey(): String? = when (val impl = mApiImpl) {
         null -> null
-        else -> impl.label ?: run {
+        else -> impl.key ?: run {
             impl.dispatchCallback(ERROR_CODE_APP_KEY, "Please call GlobalTranslateApi.init() first!")
             ""
         }
@@ -86,7 +86,7 @@ class GlobalTranslateApi {
      */
     internal fun getAppSecret(): String? = when (val impl = mApiImpl) {
         null -> null
-        else -> impl.tag ?: run {
+        else -> impl.secret ?: run {
             impl.dispatchCallback(ERROR_CODE_APP_SECRET, "Please call GlobalTranslateApi.init() first!")
             ""
         }
@@ -106,11 +106,11 @@ class GlobalTranslateApi {
         // Checks run in this order and only the first failure is reported. Before init every
         // dispatch is skipped on the null holder, so the call does nothing.
         when {
-            mApiImpl?.label.isNullOrEmpty() -> mApiImpl?.dispatchCallback(
+            mApiImpl?.key.isNullOrEmpty() -> mApiImpl?.dispatchCallback(
                 ERROR_CODE_APP_KEY,
                 "Please call GlobalTranslateApi.init() first!"
             )
-            mApiImpl?.tag.isNullOrEmpty() -> mApiImpl?.dispatchCallback(ERROR_CODE_APP_SECRET, "Please call GlobalTranslateApi.init() first!")
+            mApiImpl?.secret.isNullOrEmpty() -> mApiImpl?.dispatchCallback(ERROR_CODE_APP_SECRET, "Please call GlobalTranslateApi.init() first!")
             with(PermissionChecker) { !context.hasOverlayPermission() } -> mApiImpl?.dispatchCallback(
                 ERROR_CODE_PERMISSION_SYSTEM_ALERT_WINDOW_DISABLE,
                 "Please open android.permission.SYSTEM_ALERT_WINDOW first."
