@@ -1,12 +1,9 @@
 package app.callback;
 
-import androidx.compose.runtime.internal.StabilityInferred;
-
 import com.cylerex.open.global.ICallback;
 
 import org.jetbrains.annotations.Nullable;
 
-@StabilityInferred(parameters = 0)
 public final class CallbackHolder {
     @Nullable
     public String secret;
