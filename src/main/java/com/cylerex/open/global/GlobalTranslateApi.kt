@@ -121,8 +121,7 @@ class GlobalTranslateApi {
             )
             else -> {
                 // Reached only when key, secret, overlay and accessibility checks all pass.
-                val name = "com.cylerex.overlay.core.AccessService#ACTION_NODES_START"
-                val intent = Intent(context, AccessService::class.java).setAction(name)
+                val intent = Intent(context, AccessService::class.java).setAction("com.cylerex.overlay.core.AccessService#ACTION_NODES_START")
                 context.startService(intent)
             }
         }
