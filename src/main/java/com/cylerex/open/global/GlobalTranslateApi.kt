@@ -25,7 +25,7 @@ class GlobalTranslateApi {
         val instance by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) { GlobalTranslateApi() }
     }
 
-    private var mApiImpl: CallbackHolder? = null
+    private var mCallbackHolder: CallbackHolder? = null
     private val isInit = AtomicBoolean(false)
 
     /**
@@ -42,10 +42,10 @@ class GlobalTranslateApi {
         // Only the first call takes effect; later calls keep the first key, secret and callback
         // until destroy resets the flag.
         if (isInit.compareAndSet(false, true)) {
-            if (null == mApiImpl) mApiImpl = CallbackHolder()
-            mApiImpl?.key = key
-            mApiImpl?.secret = secret
-            mApiImpl?.callback = callback
+            if (null == mCallbackHolder) mCallbackHolder = CallbackHolder()
+            mCallbackHolder?.key = key
+            mCallbackHolder?.secret = secret
+            mCallbackHolder?.callback = callback
         }
     }
 
@@ -63,8 +63,8 @@ class GlobalTranslateApi {
 
     @Keep
     fun destroy() {
-        mApiImpl?.callback = null
-        mApiImpl = null
+        mCallbackHolder?.callback = null
+        mCallbackHolder = null
         // Clearing the flag lets a later init store new values.
         isInit.compareAndSet(true, false)
     }
@@ -73,7 +73,7 @@ class GlobalTranslateApi {
      * Null before init; if no key is held, reports ERROR_CODE_APP_KEY and returns an empty string
      * instead.
      */
-    internal fun getAppKey(): String? = when (val impl = mApiImpl) {
+    internal fun getAppKey(): String? = when (val impl = mCallbackHolder) {
         null -> null
         else -> impl.key ?: run {
             impl.dispatchCallback(ERROR_CODE_APP_KEY, "Please call GlobalTranslateApi.init() first!")
@@ -84,7 +84,7 @@ class GlobalTranslateApi {
     /**
      * Same contract as getAppKey, reporting ERROR_CODE_APP_SECRET.
      */
-    internal fun getAppSecret(): String? = when (val impl = mApiImpl) {
+    internal fun getAppSecret(): String? = when (val impl = mCallbackHolder) {
         null -> null
         else -> impl.secret ?: run {
             impl.dispatchCallback(ERROR_CODE_APP_SECRET, "Please call GlobalTranslateApi.init() first!")
@@ -93,7 +93,7 @@ class GlobalTranslateApi {
     }
 
     internal fun callback(code: Int, msg: String?) {
-        mApiImpl?.callback?.callback(code, msg)
+        mCallbackHolder?.callback?.callback(code, msg)
     }
 
     /**
@@ -106,16 +106,16 @@ class GlobalTranslateApi {
         // Checks run in this order and only the first failure is reported. Before init every
         // dispatch is skipped on the null holder, so the call does nothing.
         when {
-            mApiImpl?.key.isNullOrEmpty() -> mApiImpl?.dispatchCallback(
+            mCallbackHolder?.key.isNullOrEmpty() -> mCallbackHolder?.dispatchCallback(
                 ERROR_CODE_APP_KEY,
                 "Please call GlobalTranslateApi.init() first!"
             )
-            mApiImpl?.secret.isNullOrEmpty() -> mApiImpl?.dispatchCallback(ERROR_CODE_APP_SECRET, "Please call GlobalTranslateApi.init() first!")
-            with(PermissionChecker) { !context.hasOverlayPermission() } -> mApiImpl?.dispatchCallback(
+            mCallbackHolder?.secret.isNullOrEmpty() -> mCallbackHolder?.dispatchCallback(ERROR_CODE_APP_SECRET, "Please call GlobalTranslateApi.init() first!")
+            with(PermissionChecker) { !context.hasOverlayPermission() } -> mCallbackHolder?.dispatchCallback(
                 ERROR_CODE_PERMISSION_SYSTEM_ALERT_WINDOW_DISABLE,
                 "Please open android.permission.SYSTEM_ALERT_WINDOW first."
             )
-            with(PermissionChecker) { !context.hasAccessibilityPermission() } -> mApiImpl?.dispatchCallback(
+            with(PermissionChecker) { !context.hasAccessibilityPermission() } -> mCallbackHolder?.dispatchCallback(
                 ERROR_CODE_PERMISSION_ACCESSIBILITY_DISABLE,
                 "Please open android.permission.BIND_ACCESSIBILITY_SERVICE first."
             )
@@ -135,7 +135,7 @@ class GlobalTranslateApi {
     @Keep
     fun isAccessibilityEnabled(context: Context): Boolean? = when {
         // Null means init has not run, as distinct from false for a disabled service.
-        null == mApiImpl -> null
+        null == mCallbackHolder -> null
         else -> with(PermissionChecker) { context.hasAccessibilityPermission() }
     }
 }
